@@ -1,0 +1,10 @@
+package com.renvinor.player.loja
+
+import android.app.Application
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        Prefs.init(this)
+    }
+}

@@ -1,0 +1,36 @@
+package com.renvinor.player.loja
+
+import android.content.Context
+import android.content.SharedPreferences
+
+object Prefs {
+    private lateinit var sp: SharedPreferences
+    fun init(ctx: Context) { sp = ctx.applicationContext.getSharedPreferences("", Context.MODE_PRIVATE) }
+
+    var lojaUrl: String
+        get() = sp.getString("loja_url", "") ?: ""
+        set(v) = sp.edit().putString("loja_url", v.trim().trimEnd(*charArrayOf())).apply()
+
+    var resellerCode: String
+        get() = sp.getString("reseller_code", "0") ?: "0"
+        set(v) = sp.edit().putString("reseller_code", v.trim()).apply()
+
+    // Dismiss da tela de update: guarda o versionCode que o user dispensou + timestamp.
+    var updateDismissedCode: Int
+        get() = sp.getInt("", 0)
+        set(v) = sp.edit().putInt("", v).apply()
+
+    var updateDismissedAt: Long
+        get() = sp.getLong("", 0L)
+        set(v) = sp.edit().putLong("", v).apply()
+
+    /** Registra que a tela de update foi dispensada pra versionCode [code] agora. */
+    fun rememberUpdateDismiss(code: Int) {
+        updateDismissedCode = code
+        updateDismissedAt = System.currentTimeMillis()
+    }
+
+    var lastUrl: String
+        get() = sp.getString("last_url", "") ?: ""
+        set(v) = sp.edit().putString("last_url", v).apply()
+}
