@@ -8,7 +8,7 @@ object Prefs {
     fun init(ctx: Context) { sp = ctx.applicationContext.getSharedPreferences("", Context.MODE_PRIVATE) }
 
     var lojaUrl: String
-        get() = sp.getString("loja_url", "") ?: ""
+        get() = sp.getString("loja_url", BuildConfig.DEFAULT_LOJA) ?: BuildConfig.DEFAULT_LOJA
         set(v) = sp.edit().putString("loja_url", v.trim().trimEnd(*charArrayOf())).apply()
 
     var resellerCode: String
@@ -17,12 +17,12 @@ object Prefs {
 
     // Dismiss da tela de update: guarda o versionCode que o user dispensou + timestamp.
     var updateDismissedCode: Int
-        get() = sp.getInt("", 0)
-        set(v) = sp.edit().putInt("", v).apply()
+        get() = sp.getInt("update_dismissed_code", 0)
+        set(v) = sp.edit().putInt("update_dismissed_code", v).apply()
 
     var updateDismissedAt: Long
-        get() = sp.getLong("", 0L)
-        set(v) = sp.edit().putLong("", v).apply()
+        get() = sp.getLong("update_dismissed_at", 0L)
+        set(v) = sp.edit().putLong("update_dismissed_at", v).apply()
 
     /** Registra que a tela de update foi dispensada pra versionCode [code] agora. */
     fun rememberUpdateDismiss(code: Int) {

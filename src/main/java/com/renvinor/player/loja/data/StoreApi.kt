@@ -40,13 +40,13 @@ object StoreApi {
     /** Consulta atualizacao. Falha de rede/HTTP/JSON => null. */
     fun update(lojaUrl: String, r: String, codigo: Int, instalado: Int): UpdateInfo? {
         val url = apiBase(lojaUrl) + "?action=loja_update" +
-            "&r=" + enc(r) + "&codigo=" + codigo + "" + instalado
+            "&r=" + enc(r) + "&codigo=" + codigo + "&instalado=" + instalado
         return try {
             client.newCall(Request.Builder().url(url).build()).execute().use { resp ->
                 if (!resp.isSuccessful) return null
                 val body = resp.body?.string() ?: return null
                 val j = JSONObject(body)
-                if (!j.optBoolean("", false)) return null
+                if (!j.optBoolean("ok", false)) return null
                 UpdateInfo(
                     nome        = j.optString("nome"),
                     temUpdate   = j.optBoolean("tem_update", false),

@@ -10,6 +10,7 @@ import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.Menu
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.webkit.SslErrorHandler
@@ -86,6 +87,12 @@ class MainActivity : AppCompatActivity() {
             return true
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    // The action bar rebuilds the toolbar's menu from here.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_loja, menu)
+        return true
     }
 
     // ------------------------------------------------------------------- UI
