@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.net.http.SslCertificate
 import android.net.http.SslError
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -119,7 +120,7 @@ class MainActivityTest {
     fun toolbarMenuHasItsThreeItems() {
         val a = start()
         a.invalidateOptionsMenu()
-        idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         val titles = listOf(R.id.menu_buscar, R.id.menu_atualizar, R.id.menu_ajustes).map { a.menuItem(it).title }
         assertEquals(listOf("Buscar", "Atualizar", "Ajustes"), titles)
         assertNull(a.views().toolbar.title)
