@@ -41,7 +41,7 @@ object ApkInstaller {
                 try {
                     val req = Request.Builder().url(url).build()
                     val resp = client.newCall(req).execute()
-                    if (!resp.isSuccessful) return@run null
+                    if (!resp.isSuccessful) { resp.close(); return@run null }
                     val body = resp.body ?: return@run null
                     val total = body.contentLength()
                     val dest = File(activity.cacheDir, "odj_loja_apk.apk")
@@ -97,7 +97,7 @@ object ApkInstaller {
 
     // ---- diálogo de progresso ----
     private class Box(val d: Dialog, val bar: ProgressBar) {
-        fun progress(p: Int) { bar.progress = p }
+        fun progress(p: Int) { bar.isIndeterminate = false; bar.progress = p }
         fun dismiss() { runCatching { if (d.isShowing) d.dismiss() } }
     }
 
