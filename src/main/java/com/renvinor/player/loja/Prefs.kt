@@ -12,7 +12,7 @@ object Prefs {
         set(v) = sp.edit().putString("loja_url", v.trim().trimEnd(*charArrayOf())).apply()
 
     var resellerCode: String
-        get() = sp.getString("reseller_code", "0") ?: "0"
+        get() = sp.getString("reseller_code", BuildConfig.DEFAULT_R) ?: BuildConfig.DEFAULT_R
         set(v) = sp.edit().putString("reseller_code", v.trim()).apply()
 
     // Dismiss da tela de update: guarda o versionCode que o user dispensou + timestamp.

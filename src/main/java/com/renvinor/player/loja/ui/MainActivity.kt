@@ -23,6 +23,7 @@ import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.renvinor.player.loja.BuildConfig
 import com.renvinor.player.loja.Prefs
 import com.renvinor.player.loja.R
 import com.renvinor.player.loja.databinding.ActivityMainBinding
@@ -318,7 +319,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 Prefs.lojaUrl = u
                 // An empty code is stored as "0", the default shown in the hint.
-                Prefs.resellerCode = etR.text?.toString()?.trim().orEmpty().ifEmpty { "0" }
+                Prefs.resellerCode = etR.text?.toString()?.trim().orEmpty().ifEmpty { BuildConfig.DEFAULT_R }
                 // Clearing the saved page makes the next start load the new store instead of a
                 // page from the old one.
                 Prefs.lastUrl = ""
@@ -327,7 +328,7 @@ class MainActivity : AppCompatActivity() {
             }
             .setNeutralButton("Atualizar loja") { _, _ -> UpdateChecker.check(this, true) }
             .setNegativeButton("Privacidade") { _, _ ->
-                UpdateChecker.abrirExterno(this, "https://store.example/privacidade.html")
+                UpdateChecker.abrirExterno(this, BuildConfig.PRIVACY_URL)
             }
             .show()
     }

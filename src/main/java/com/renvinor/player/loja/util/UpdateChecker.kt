@@ -6,6 +6,7 @@ import android.net.Uri
 
 import androidx.appcompat.app.AlertDialog
 
+import com.renvinor.player.loja.BuildConfig
 import com.renvinor.player.loja.Prefs
 import com.renvinor.player.loja.data.StoreApi
 
@@ -24,13 +25,12 @@ object UpdateChecker {
     private const val FORCE_RETRY_MS = 20L * 60 * 1000
 
     fun check(activity: Activity, manual: Boolean = false) {
-        Bg.run({ StoreApi.update(Prefs.lojaUrl, Prefs.resellerCode, 1, 2) }) { info ->
+        Bg.run({ StoreApi.update(Prefs.lojaUrl, Prefs.resellerCode, BuildConfig.LOJA_CODIGO, BuildConfig.VERSION_CODE) }) { info ->
             if (info == null) {
                 if (manual) activity.toast("Não foi possível verificar a atualização.")
                 return@run
             }
-            val versaoAtual = 2
-            if (info.versionCode <= versaoAtual) {
+            if (info.versionCode <= BuildConfig.VERSION_CODE) {
                 if (manual) activity.toast("Você já está na versão mais recente.")
                 return@run
             }
