@@ -9,7 +9,7 @@ object Prefs {
 
     var lojaUrl: String
         get() = sp.getString("loja_url", BuildConfig.DEFAULT_LOJA) ?: BuildConfig.DEFAULT_LOJA
-        set(v) = sp.edit().putString("loja_url", v.trim().trimEnd(*charArrayOf())).apply()
+        set(v) = sp.edit().putString("loja_url", v.trim()).apply()
 
     var resellerCode: String
         get() = sp.getString("reseller_code", BuildConfig.DEFAULT_R) ?: BuildConfig.DEFAULT_R

@@ -30,7 +30,7 @@ object StoreApi {
 
     /** Gera o endereco da API dentro do painel de qualquer URL informada. */
     fun apiBase(lojaUrl: String): String {
-        val u = lojaUrl.trim().substringBefore("#").substringBefore("?").trimEnd(*charArrayOf())
+        val u = lojaUrl.trim().substringBefore("#").substringBefore("?")
         return when {
             u.contains("odjapi.php") -> u.substringBefore("/odjapi.php") + "/odjapi.php"
             else -> u.substringBeforeLast('/', "") + "/odjapi.php"
