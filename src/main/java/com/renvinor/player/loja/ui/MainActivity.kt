@@ -281,14 +281,14 @@ class MainActivity : AppCompatActivity() {
      */
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
 
-    private fun recarregar(mostrarToast: Boolean) {
+    private fun recarregar(mostrarSpinner: Boolean) {
         erroVisivel = false
         binding.errorBox.visibility = View.GONE
         binding.progress.visibility = View.VISIBLE
         binding.web.loadUrl(urlLoja())
         // The pull-to-refresh spinner is shown only for user-triggered reloads. The start-up load
         // shows just the progress bar.
-        if (mostrarToast) binding.swipe.isRefreshing = true
+        if (mostrarSpinner) binding.swipe.isRefreshing = true
     }
 
     // --------------------------------------------------------------- ajustes
